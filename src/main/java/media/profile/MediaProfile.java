@@ -6,8 +6,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import util.MediaUtils;
-import info.RawMediaInfo;
+import helpers.MediaUtils;
+import ffmpeg.RawMediaInfo;
 
 import java.io.File;
 import java.util.Locale;

@@ -6,9 +6,9 @@ import config.AppConfig;
 
 public class MyApp extends Application {
     /**
-     * Drops the first 12 characters of the package name, leaving "videotomp3audioconverter".
+     * Drops the first 13 characters ("com.galvolix.") of the package name, leaving "videotomp3audioconverter".
      */
-    public static final String appName = "com.galvolix.videotomp3audioconverter".substring(12).toLowerCase();
+    public static final String appName = "com.galvolix.videotomp3audioconverter".substring(13).toLowerCase();
 
     @Override
     public void onCreate() {

@@ -25,10 +25,10 @@ class ErrorDialogTask implements Runnable {
             activity.alertDialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.customAlert);
-        builder.goto__2(message)
-                .do__3(activity.getString(R.string.ok), new ErrorOkListener(this))
-                .return__2(true);
-        activity.alertDialog = builder.finally__2();
+        builder.setMessage(message)
+                .setPositiveButton(activity.getString(R.string.ok), new ErrorOkListener(this))
+                .setCancelable(true);
+        activity.alertDialog = builder.create();
 
         activity.alertDialog.setOnDismissListener(new ErrorDismissListener(this));
         // Skipped while closing to avoid showing over a closing activity.
