@@ -8,16 +8,24 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.VideoView;
+import android.app.AlertDialog;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.galvolix.videotomp3audioconverter.R;
 
 import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
+import ffmpeg.ConvertCommand;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -86,11 +94,42 @@ final class TestSupport {
     }
 
     /** The player reports prepared, as the media player would. */
-    static void prepare(ConvertActivity activity, int durationMs) {
+    static void prepare(ConvertActivity activity, int durationMs) throws Exception {
         VideoView video = activity.findViewById(R.id.video_view);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("clip"), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         MediaPlayer player = new MediaPlayer();
+        player.setDataSource("clip");
+        player.prepare();
         shadowOf(video).setDuration(durationMs);
         shadowOf(video).getOnPreparedListener().onPrepared(player);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The save dialog that the convert button opens. */
+    static AlertDialog saveDialog(ConvertActivity activity) {
+        activity.mConvert.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Saves under the name and title and gives the conversion screen's intent. */
+    static Intent save(ConvertActivity activity, String name, String title) {
+        AlertDialog dialog = saveDialog(activity);
+        ((EditText) dialog.findViewById(R.id.save_file_name)).setText(name);
+        ((EditText) dialog.findViewById(R.id.save_title)).setText(title);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The ffmpeg arguments of the first job that the conversion screen is given. */
+    static List<String> arguments(Intent convert) throws Exception {
+        Object jobs = convert.getSerializableExtra("jobs");
+        Field list = jobs.getClass().getDeclaredField("jobs");
+        list.setAccessible(true);
+        Object job = ((List) list.get(jobs)).get(0);
+        Field command = job.getClass().getDeclaredField("command");
+        command.setAccessible(true);
+        return ((ConvertCommand) command.get(job)).getArguments();
     }
 }
