@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 
 import android.os.Parcel;
 
+import com.galvolix.videotomp3audioconverter.activity.TestSupport;
+
 import ffmpeg.RawMediaInfo;
 
 import org.junit.Test;
@@ -14,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,12 +28,10 @@ public class MediaProfileTest {
 
     @Test
     public void profileFromTheProbeOfARotatedVideo() throws Exception {
-        File dir = Files.createTempDirectory("rot").toFile();
-        File plain = new File(dir, "plain.mp4"), rotated = new File(dir, "rotated.mp4");
-        run("-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=10", "-f", "lavfi", "-i", "sine=duration=1",
-                "-c:v", "mpeg4", "-c:a", "aac", "-shortest", plain.getPath());
-        run("-i", plain.getPath(), "-c", "copy", "-metadata:s:v:0", "rotate=90", rotated.getPath());
-        RawMediaInfo info = RawMediaInfo.parse(rotated.getPath(), report(rotated));
+        File plain = TestSupport.media("plain.mp4", "-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=10",
+                "-f", "lavfi", "-i", "sine=duration=1", "-c:v", "mpeg4", "-c:a", "aac", "-shortest");
+        File rotated = TestSupport.media("rotated.mp4", "-i", plain.getPath(), "-c", "copy", "-metadata:s:v:0", "rotate=90");
+        RawMediaInfo info = RawMediaInfo.parse(rotated.getPath(), TestSupport.report(rotated.getPath()));
 
         MediaProfile profile = MediaProfile.fromRawInfo(RuntimeEnvironment.getApplication(), info);
         // Debian's ffmpeg 5.1 writes this tag as a display matrix of +90, a turn of 270
@@ -70,19 +69,5 @@ public class MediaProfileTest {
         assertNull(MediaProfile.fromRawInfo(RuntimeEnvironment.getApplication(), null));
         profile.setTitle("NULL");
         assertEquals("", profile.getTitle());
-    }
-
-    private static void run(String... arguments) throws Exception {
-        String[] command = new String[arguments.length + 4];
-        System.arraycopy(new String[] {"ffmpeg", "-v", "error", "-y"}, 0, command, 0, 4);
-        System.arraycopy(arguments, 0, command, 4, arguments.length);
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
-    }
-
-    private static String report(File file) throws Exception {
-        Process process = new ProcessBuilder("ffmpeg", "-hide_banner", "-i", file.getPath()).redirectErrorStream(true).start();
-        String text = new String(process.getInputStream().readAllBytes(), "UTF-8");
-        process.waitFor();
-        return text;
     }
 }

@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.galvolix.easypermissionsrequest.PermissionsRequestActivity;
 import com.galvolix.mediapicker.view.activity.MediaPickActivity;
 import com.galvolix.videotomp3audioconverter.R;
@@ -62,6 +64,8 @@ public class OpenMediaTest {
         ConvertActivity activity = TestSupport.open(TestSupport.video());
         assertEquals(5000, activity.mVideoView.getEndPosition());
         assertFalse(activity.isFinishing());
+        // the toolbar shows the file's checksum and extension
+        assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString().matches("[0-9a-f]{32}\\.mp4"));
 
         ConvertActivity empty = Robolectric.buildActivity(ConvertActivity.class, new Intent(TestSupport.REMOTE)).setup().get();
         assertTrue(empty.isFinishing());

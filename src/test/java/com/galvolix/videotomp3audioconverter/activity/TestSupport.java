@@ -36,13 +36,13 @@ import java.util.function.BooleanSupplier;
 /**
  * Media made with the ffmpeg program, and ConvertActivity loading it as the app does.
  */
-final class TestSupport {
+public final class TestSupport {
     static final String REMOTE = "com.galvolix.videotomp3audioconverter.ACTION_REMOTE_CONVERT";
 
     private TestSupport() {}
 
     /** Runs ffmpeg with the arguments and the output file last. */
-    static File media(String name, String... arguments) throws Exception {
+    public static File media(String name, String... arguments) throws Exception {
         File out = new File(Files.createTempDirectory("media").toFile(), name);
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
         command.addAll(Arrays.asList(arguments));
@@ -58,7 +58,7 @@ final class TestSupport {
     }
 
     /** ffmpeg's report on a file. */
-    static String report(String path) throws Exception {
+    public static String report(String path) throws Exception {
         Process process = new ProcessBuilder("ffmpeg", "-hide_banner", "-i", path).redirectErrorStream(true).start();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = process.getInputStream()) {
