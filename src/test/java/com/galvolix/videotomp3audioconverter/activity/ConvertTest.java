@@ -2,6 +2,7 @@ package com.galvolix.videotomp3audioconverter.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.galvolix.videotomp3audioconverter.R;
 
 import ffmpeg.ConvertCommand;
 import helpers.AppGlobals;
+import helpers.MediaUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,9 +63,13 @@ public class ConvertTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.file_name_empty), name.getError().toString());
-        dialog.dismiss();
+        // a second click within a second opens no other dialog
+        assertSame(dialog, TestSupport.saveDialog(activity));
 
-        Intent convert = TestSupport.save(activity, "song", "My Title");
+        name.setText("song");
+        ((EditText) dialog.findViewById(R.id.save_title)).setText("My Title");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent convert = shadowOf(activity).getNextStartedActivity();
         assertTrue(activity.isFinishing());
         MultiConvertActivity screen = run(convert);
         File out = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Video To Mp3 Audio Converter/song.mp3");
@@ -95,6 +101,9 @@ public class ConvertTest {
         assertEquals(Arrays.asList("-y", "-threads", "" + Runtime.getRuntime().availableProcessors(), "-i", video.getPath(),
                 "-vn", "-ss", "00:00:01.45", "-acodec", "copy", "-t", "2.05", "-metadata", "title=cut",
                 "-metadata", "artist=", "-metadata", "album=", "-strict", "experimental", output), arguments);
+
+        assertEquals("00:01:23.04", MediaUtils.formatTime("HH:mm:ss.SS", 83045));
+        assertEquals("00:01:23.45", MediaUtils.formatTime("HH:mm:ss.SS", 83456));
 
         ConvertActivity whole = TestSupport.open(video);
         arguments = TestSupport.arguments(TestSupport.save(whole, "all", "Whole"));

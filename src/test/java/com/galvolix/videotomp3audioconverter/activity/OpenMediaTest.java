@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,14 +22,17 @@ import com.galvolix.mediapicker.view.activity.MediaPickActivity;
 import com.galvolix.videotomp3audioconverter.R;
 
 import ffmpeg.RawMediaInfo;
+import files.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
@@ -44,7 +48,7 @@ public class OpenMediaTest {
     public void pickedFileComesBackToConvertAndLoads() throws Exception {
         File video = TestSupport.video();
         TestSupport.grantMedia();
-        Intent pickIntent = MediaPickActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), 0, 0, ConvertActivity.class, null, null);
+        Intent pickIntent = MediaPickActivity.createIntent(RuntimeEnvironment.getApplication(), 0, 0, ConvertActivity.class, null, null);
         MediaPickActivity picker = Robolectric.buildActivity(MediaPickActivity.class, pickIntent).setup().get();
         ShadowActivity.IntentForResult request = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.getAction());
@@ -143,5 +147,20 @@ public class OpenMediaTest {
         assertEquals(0, unknown.duration);
         assertNull(unknown.rotation);
         assertFalse(RawMediaInfo.parse("c", "c: Invalid data found when processing input\n").isValid());
+    }
+
+    @Test
+    public void filePathsAndExtensions() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("/sdcard/a b.mp4", FileUtils.getPath(context, Uri.parse("file:///sdcard/a%20b.mp4")));
+        Uri content = Uri.parse("content://media.provider/document/clip.mp4");
+        shadowOf(context.getContentResolver()).registerInputStream(content, new ByteArrayInputStream("data".getBytes()));
+        String copy = FileUtils.getPath(context, content);
+        assertEquals(new File(context.getCacheDir(), "clip.mp4").getPath(), copy);
+        assertEquals("data", Files.readString(new File(copy).toPath()));
+        assertNull(FileUtils.getPath(context, Uri.parse("content://media.provider/missing")));
+
+        assertEquals(".mp4", FileUtils.extensionOf("/a/b.c/clip.mp4"));
+        assertEquals("", FileUtils.extensionOf("/a/b.c/clip"));
     }
 }
