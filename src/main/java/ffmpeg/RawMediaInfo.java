@@ -33,8 +33,7 @@ public class RawMediaInfo {
             if (line.startsWith("Input #")) {
                 info.valid = true;
             } else if ((m = DURATION.matcher(line)).find()) {
-                info.duration = Math.round((Long.parseLong(m.group(1)) * 3600 + Long.parseLong(m.group(2)) * 60
-                        + Double.parseDouble(m.group(3))) * 1000);
+                info.duration = toMillis(m);
                 info.bitrate = m.group(4);
             } else if (line.startsWith("Stream #") && line.contains(": Audio: ") && !info.audio) {
                 info.audio = true;
@@ -63,6 +62,15 @@ public class RawMediaInfo {
             }
         }
         return info;
+    }
+
+    /**
+     * The ms of an ffmpeg clock "H:M:S.ss" whose hours, minutes and seconds are the matcher's
+     * groups 1 to 3.
+     */
+    public static long toMillis(Matcher clock) {
+        return Math.round((Long.parseLong(clock.group(1)) * 3600 + Long.parseLong(clock.group(2)) * 60
+                + Double.parseDouble(clock.group(3))) * 1000);
     }
 
     public boolean isValid() {

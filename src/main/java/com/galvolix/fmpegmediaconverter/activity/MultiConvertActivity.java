@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 import com.galvolix.videotomp3audioconverter.R;
 
 import ffmpeg.ConvertCommand;
+import ffmpeg.RawMediaInfo;
 import helpers.AppGlobals;
 
 import java.io.BufferedReader;
@@ -126,9 +127,7 @@ public class MultiConvertActivity extends AppCompatActivity {
                 lastLine = line.trim();
                 Matcher m = TIME.matcher(line);
                 if (m.find() && job.durationMs > 0) {
-                    long ms = Math.round((Long.parseLong(m.group(1)) * 3600 + Long.parseLong(m.group(2)) * 60
-                            + Double.parseDouble(m.group(3))) * 1000);
-                    showProgress(job.title, (int) Math.min(100, ms * 100 / job.durationMs));
+                    showProgress(job.title, (int) Math.min(100, RawMediaInfo.toMillis(m) * 100 / job.durationMs));
                 }
             }
             exitCode = process.waitFor();
