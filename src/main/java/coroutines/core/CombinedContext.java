@@ -17,18 +17,17 @@ final class CombinedContext implements CoroutineContext {
     }
 
     static CoroutineContext combine(CoroutineContext left, CoroutineContext right) {
-        final Map<Key, Element> elements = new LinkedHashMap<>();
         Operation put = new Operation() {
             @Override
             public Object invoke(Object map, Object element) {
+                Map<Key, Element> elements = (Map<Key, Element>) map;
+                // removed first, so that a replaced element moves to the end
                 elements.remove(((Element) element).getKey());
                 elements.put(((Element) element).getKey(), (Element) element);
-                return map;
+                return elements;
             }
         };
-        left.fold(elements, put);
-        right.fold(elements, put);
-        return of(elements);
+        return of((Map<Key, Element>) right.fold(left.fold(new LinkedHashMap<Key, Element>(), put), put));
     }
 
     private static CoroutineContext of(Map<Key, Element> elements) {
