@@ -179,6 +179,8 @@ public class ConvertActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 pauseVideo();
+                // Nothing to trim before the media has been read.
+                if (mediaFile == null) return;
                 // onActivityResult ignores trim results shorter than 1000 ms.
                 Intent i = VidTrimmer.createIntent(ConvertActivity.this,
                         mediaFile.getPath(),
@@ -200,6 +202,8 @@ public class ConvertActivity extends BaseActivity {
                 boolean copy = selectedCodecId == R.id.copy_codec;
                 // settings of the copied stream are only shown, no result is expected
                 int requestCode = copy ? -1 : 1000;
+                // Options exist only once the media has been read.
+                if (codecOptions.get(selectedCodecId) == null) return;
                 Map args = new HashMap<>();
                 // The settings screen gets a copy; changes only come back through request 1000.
                 args.putAll((Map) codecOptions.get(selectedCodecId));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -80,6 +81,14 @@ public class CodecSettingsTest {
     @Test
     public void changedSettingsReachTheCommandAndCopyIsReadOnly() throws Exception {
         File video = TestSupport.video();
+        ConvertActivity waiting = Robolectric.buildActivity(ConvertActivity.class,
+                new Intent(TestSupport.REMOTE).setData(Uri.fromFile(video))).setup().get();
+        assertEquals(1002, shadowOf(waiting).getNextStartedActivityForResult().requestCode);
+        // nothing to show or trim before the file is read
+        waiting.mChangeOutSettings.performClick();
+        waiting.mVideoView.triggerTrimClick();
+        assertNull(shadowOf(waiting).getNextStartedActivityForResult());
+
         ConvertActivity activity = TestSupport.open(video);
         select(activity, R.id.mp3_codec);
         activity.mChangeOutSettings.performClick();

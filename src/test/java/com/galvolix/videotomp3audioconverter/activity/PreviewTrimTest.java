@@ -115,7 +115,15 @@ public class PreviewTrimTest {
     }
 
     @Test
-    public void trimRangeDurationRangeAndAspectRatioRules() {
+    public void trimRangeDurationRangeAndAspectRatioRules() throws Exception {
+        Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+        plain.setContentView(R.layout.activity_convert);
+        EnVideoView played = plain.findViewById(R.id.layout_surface_view);
+        played.setVideoPath("clip.mp4");
+        TestSupport.prepare(plain, 5000); // with no range given, the player's duration is the range
+        assertRange(played, 0, 5000);
+        assertEquals(5000, ((SeekBar) plain.findViewById(R.id.seek_bar)).getMax());
+
         EnVideoView view = Robolectric.buildActivity(Activity.class).setup().get()
                 .getLayoutInflater().inflate(R.layout.activity_convert, null).findViewById(R.id.layout_surface_view);
         view.setTrimRange(1000, 2000);

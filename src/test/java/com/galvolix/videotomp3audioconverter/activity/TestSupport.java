@@ -94,7 +94,7 @@ public final class TestSupport {
     }
 
     /** The player reports prepared, as the media player would. */
-    static void prepare(ConvertActivity activity, int durationMs) throws Exception {
+    static void prepare(android.app.Activity activity, int durationMs) throws Exception {
         VideoView video = activity.findViewById(R.id.video_view);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("clip"), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         MediaPlayer player = new MediaPlayer();
