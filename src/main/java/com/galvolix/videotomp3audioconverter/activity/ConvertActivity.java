@@ -203,7 +203,7 @@ public class ConvertActivity extends BaseActivity {
                 // settings of the copied stream are only shown, no result is expected
                 int requestCode = copy ? -1 : 1000;
                 // Options exist only once the media has been read.
-                if (codecOptions.get(selectedCodecId) == null) return;
+                if (mediaFile == null) return;
                 Map args = new HashMap<>();
                 // The settings screen gets a copy; changes only come back through request 1000.
                 args.putAll((Map) codecOptions.get(selectedCodecId));
