@@ -6,8 +6,7 @@ import android.view.Menu;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import res.StringIds;
-import res.ViewIds;
+import com.galvolix.videotomp3audioconverter.R;
 
 /**
  * Base activity whose toolbar is bound during setContentView(int). Subclasses fill the options
@@ -19,7 +18,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
     private Menu optionsMenu;
 
     private void initToolbar() {
-        toolbar.setTitle(getString(StringIds.toolbarTitle));
+        toolbar.setTitle(getString(R.string.toolbar_title));
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
     }
@@ -45,7 +44,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
         super.setContentView(layoutResId);
         // The lookup must follow super.setContentView, since the view exists only once the layout
         // is inflated.
-        toolbar = findViewById(ViewIds.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         initToolbar();
     }
 

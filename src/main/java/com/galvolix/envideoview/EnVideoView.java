@@ -29,10 +29,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import resources.DrawableRes;
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
+import com.galvolix.videotomp3audioconverter.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -114,7 +111,7 @@ public class EnVideoView extends FrameLayout {
         progressHandler.sendEmptyMessage(ProgressHandler.MSG_UPDATE_PROGRESS);
         handler.postDelayed(hideControlsRunnable, 2000);
         videoView.start();
-        playPauseButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), DrawableRes.ic_pause));
+        playPauseButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_pause));
     }
 
     private void hideControls(int duration) {
@@ -185,8 +182,8 @@ public class EnVideoView extends FrameLayout {
                 // The cast fails if the context is not an Activity. That exception, like any other
                 // from building the dialog, falls back to a toast.
                 Dialog dialog = new AlertDialog.Builder(((Activity) context), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
-                        .setTitle(StringRes.video_error_title)
-                        .setMessage(StringRes.video_error_message)
+                        .setTitle(R.string.video_error_title)
+                        .setMessage(R.string.video_error_message)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -200,7 +197,7 @@ public class EnVideoView extends FrameLayout {
                     dialog.show();
             } catch (Exception e) {
                 // Uses the application context so the toast does not depend on the Activity.
-                Toast toast = Toast.makeText(context.getApplicationContext(), StringRes.video_error, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(context.getApplicationContext(), R.string.video_error, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
@@ -240,17 +237,17 @@ public class EnVideoView extends FrameLayout {
     }
 
     private void initViews() {
-        final View view = LayoutInflater.from(getContext()).inflate(LayoutRes.en_video_view, this);
-        bottomBar = (LinearLayout) view.findViewById(IdRes.bottom_bar);
+        final View view = LayoutInflater.from(getContext()).inflate(R.layout.en_video_view, this);
+        bottomBar = (LinearLayout) view.findViewById(R.id.bottom_bar);
 
-        playPauseButton = (ImageView) view.findViewById(IdRes.play_pause_button);
-        trimButton = (ImageView) view.findViewById(IdRes.trim_button);
-        topBar = (LinearLayout) view.findViewById(IdRes.top_bar);
+        playPauseButton = (ImageView) view.findViewById(R.id.play_pause_button);
+        trimButton = (ImageView) view.findViewById(R.id.trim_button);
+        topBar = (LinearLayout) view.findViewById(R.id.top_bar);
         currentTimeView = (TextView) view.findViewById(
-                IdRes.current_time);
+                R.id.current_time);
 
-        seekBar = (SeekBar) view.findViewById(IdRes.seek_bar);
-        trimDurationView = (TextView) view.findViewById(IdRes.trim_duration);
+        seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
+        trimDurationView = (TextView) view.findViewById(R.id.trim_duration);
         setupVideoListeners();
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -350,7 +347,7 @@ public class EnVideoView extends FrameLayout {
             progressHandler.removeMessages(ProgressHandler.MSG_UPDATE_PROGRESS);
             showControls(0);
             videoView.pause();
-            playPauseButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), DrawableRes.ic_play));
+            playPauseButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_play));
         }
     }
 
@@ -359,9 +356,9 @@ public class EnVideoView extends FrameLayout {
         // Even when the controls are already visible, the icon and the hide timer are refreshed.
         if (videoView != null && videoView.isPlaying()) {
             handler.postDelayed(hideControlsRunnable, 2000);
-            playPauseButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), DrawableRes.ic_pause));
+            playPauseButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_pause));
         } else {
-            playPauseButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), DrawableRes.ic_play));
+            playPauseButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_play));
         }
         if (isControlsVisible())
             return;
@@ -386,7 +383,7 @@ public class EnVideoView extends FrameLayout {
 
     private void setupVideoListeners() {
         needsSeekToStart = true;
-        videoView = (VideoView) findViewById(IdRes.video_view);
+        videoView = (VideoView) findViewById(R.id.video_view);
         // Removing before adding keeps the internal listener in the list exactly once across
         // repeated setups and moves it after any listeners added earlier.
         errorListeners.remove(internalErrorListener);
