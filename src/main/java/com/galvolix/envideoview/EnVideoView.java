@@ -48,8 +48,8 @@ public class EnVideoView extends FrameLayout {
     ImageView trimButton;
     TextView currentTimeView;
     TextView trimDurationView;
-    private List preparedListeners = new ArrayList();
-    private List errorListeners = new ArrayList();
+    private List<MediaPlayer.OnPreparedListener> preparedListeners = new ArrayList<>();
+    private List<MediaPlayer.OnErrorListener> errorListeners = new ArrayList<>();
     private boolean prepared = false;
     private boolean needsSeekToStart = true;
     private boolean durationKnown, controlsVisible = true;
@@ -238,16 +238,16 @@ public class EnVideoView extends FrameLayout {
 
     private void initViews() {
         final View view = LayoutInflater.from(getContext()).inflate(R.layout.en_video_view, this);
-        bottomBar = (LinearLayout) view.findViewById(R.id.bottom_bar);
+        bottomBar = view.findViewById(R.id.bottom_bar);
 
-        playPauseButton = (ImageView) view.findViewById(R.id.play_pause_button);
-        trimButton = (ImageView) view.findViewById(R.id.trim_button);
-        topBar = (LinearLayout) view.findViewById(R.id.top_bar);
-        currentTimeView = (TextView) view.findViewById(
+        playPauseButton = view.findViewById(R.id.play_pause_button);
+        trimButton = view.findViewById(R.id.trim_button);
+        topBar = view.findViewById(R.id.top_bar);
+        currentTimeView = view.findViewById(
                 R.id.current_time);
 
-        seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
-        trimDurationView = (TextView) view.findViewById(R.id.trim_duration);
+        seekBar = view.findViewById(R.id.seek_bar);
+        trimDurationView = view.findViewById(R.id.trim_duration);
         setupVideoListeners();
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -383,7 +383,7 @@ public class EnVideoView extends FrameLayout {
 
     private void setupVideoListeners() {
         needsSeekToStart = true;
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
         // Removing before adding keeps the internal listener in the list exactly once across
         // repeated setups and moves it after any listeners added earlier.
         errorListeners.remove(internalErrorListener);
@@ -391,9 +391,9 @@ public class EnVideoView extends FrameLayout {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer player, int what, int extra) {
-                for (Object listener : errorListeners) {
+                for (MediaPlayer.OnErrorListener listener : errorListeners) {
                     if (listener != null) {
-                        ((MediaPlayer.OnErrorListener) listener).onError(player, what, extra);
+                        listener.onError(player, what, extra);
                     }
                 }
                 // Always reports the error as handled, so VideoView does not show its own error
@@ -413,9 +413,9 @@ public class EnVideoView extends FrameLayout {
                     return;
                 prepared = true;
 
-                for (Object listener : preparedListeners)
+                for (MediaPlayer.OnPreparedListener listener : preparedListeners)
                     if (listener != null)
-                        ((MediaPlayer.OnPreparedListener) listener).onPrepared(player);
+                        listener.onPrepared(player);
             }
         });
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -566,15 +566,15 @@ public class EnVideoView extends FrameLayout {
         /**
          * A weak reference, so pending messages do not keep the view alive.
          */
-        private final WeakReference owner;
+        private final WeakReference<EnVideoView> owner;
 
         ProgressHandler(EnVideoView view) {
-            owner = new WeakReference(view);
+            owner = new WeakReference<>(view);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            EnVideoView view = (EnVideoView) owner.get();
+            EnVideoView view = owner.get();
             if (view == null || view.videoView == null)
                 return;
             view.updateProgress(view.videoView.getCurrentPosition());

@@ -63,12 +63,12 @@ public class ConvertActivity extends BaseActivity {
      * Options per codec radio-button id. Rebuilt from codecExtensions each time media loads; edits
      * from the settings screen are merged into it.
      */
-    SparseArray codecOptions = new SparseArray();
+    SparseArray<Map> codecOptions = new SparseArray<>();
     /**
      * Static, so it is shared by all instances; the copy_codec entry is overwritten with the
      * extension guessed for the current media.
      */
-    private static Map codecExtensions = new HashMap() {{
+    private static Map<Integer, String> codecExtensions = new HashMap<Integer, String>() {{
         put(R.id.copy_codec, "m4a");
         put(R.id.mp3_codec, "mp3");
         put(R.id.m4a_codec, "m4a");
@@ -206,7 +206,7 @@ public class ConvertActivity extends BaseActivity {
                 if (mediaFile == null) return;
                 Map args = new HashMap<>();
                 // The settings screen gets a copy; changes only come back through request 1000.
-                args.putAll((Map) codecOptions.get(selectedCodecId));
+                args.putAll(codecOptions.get(selectedCodecId));
                 AVConfigActivity.start(ConvertActivity.this,
                         2,
                         args,
@@ -267,8 +267,8 @@ public class ConvertActivity extends BaseActivity {
         selectedCodecId = R.id.copy_codec;
         codecExtensions.put(R.id.copy_codec, "m4a");
 
-        ((RadioButton) findViewById(R.id.mp3_codec)).setText((CharSequence) codecExtensions.get(R.id.mp3_codec));
-        ((RadioButton) findViewById(R.id.copy_codec)).setText((CharSequence) codecExtensions.get(R.id.copy_codec));
+        ((RadioButton) findViewById(R.id.mp3_codec)).setText(codecExtensions.get(R.id.mp3_codec));
+        ((RadioButton) findViewById(R.id.copy_codec)).setText(codecExtensions.get(R.id.copy_codec));
         findViewById(R.id.copy_codec).setVisibility(View.VISIBLE);
     }
 
@@ -295,7 +295,7 @@ public class ConvertActivity extends BaseActivity {
                 args.put("ARG_AUDIO_SAMPLE_RATE", mediaFile.getCodecInfo().split(" ")[0]);
                 args.put("ARG_AUDIO_CHANNEL", mediaFile.getAudioCodec());
             } else {
-                args = com.galvolix.audiovideoconfig.AVConfigUtils.getDefaultOptions((String) codecExtensions.get(key), null);
+                args = com.galvolix.audiovideoconfig.AVConfigUtils.getDefaultOptions(codecExtensions.get(key), null);
             }
             codecOptions.put(key, args);
         }
@@ -395,7 +395,7 @@ public class ConvertActivity extends BaseActivity {
         if (checksum.length() > 15) checksum = checksum.substring(0, 15);
         String defaultFileName = (checksum.isEmpty() ? "AUD" : checksum) + timeSuffix;
 
-        String extension = (String) codecExtensions.get(selectedCodecId);
+        String extension = codecExtensions.get(selectedCodecId);
 
         savedialog.SaveFileDialog.show(
                 getFragmentManager(),
@@ -417,11 +417,11 @@ public class ConvertActivity extends BaseActivity {
         ConvertCommand command = buildConvertCommand(saveFileInfo);
         String targetPath = saveFileInfo.path;
         // Duration is passed in ms so the conversion screen can compute progress.
-        long expectedDuration = mVideoView.getTrimDuration();
-        MultiConvertActivity.ConvertJobs ffmpegMedia = MultiConvertActivity.ConvertJobs.create();
-        ffmpegMedia.add(command, targetPath, (int) expectedDuration, title);
+        int expectedDuration = mVideoView.getTrimDuration();
+        MultiConvertActivity.ConvertJobs convertJobs = MultiConvertActivity.ConvertJobs.create();
+        convertJobs.add(command, targetPath, expectedDuration, title);
 
-        startActivity(MultiConvertActivity.createIntent(this, MainActivity.class, R.drawable.video_to_mp3_notification, helpers.AppGlobals.getSharedConfig(), helpers.AppGlobals.getConvertConfig(), ffmpegMedia));
+        startActivity(MultiConvertActivity.createIntent(this, MainActivity.class, R.drawable.video_to_mp3_notification, helpers.AppGlobals.getSharedConfig(), helpers.AppGlobals.getConvertConfig(), convertJobs));
         // This screen closes once the job has been handed off.
         finish();
     }
@@ -431,7 +431,7 @@ public class ConvertActivity extends BaseActivity {
      * -vn drops video. With copy, the stored options are ignored.
      */
     private ConvertCommand buildConvertCommand(savedialog.SaveFileInfo saveFileInfo) {
-        Map options = (Map) codecOptions.get(selectedCodecId);
+        Map options = codecOptions.get(selectedCodecId);
 
         long startPosition = mVideoView.getStartPosition();
         long trimDuration = mVideoView.getEndPosition() - startPosition;
@@ -455,7 +455,7 @@ public class ConvertActivity extends BaseActivity {
         }
 
         // ffmpeg wants seconds: 12500 ms gives "12.5".
-        builder.addOption("-t", "" + ((double) trimDuration / 1000.0));
+        builder.addOption("-t", "" + (trimDuration / 1000.0));
         builder.addOption("-metadata", "title=" + saveFileInfo.title);
         builder.addOption("-metadata", "artist=" + saveFileInfo.artist);
         builder.addOption("-metadata", "album=" + saveFileInfo.album);
@@ -484,7 +484,7 @@ public class ConvertActivity extends BaseActivity {
                     // map. They last until the next buildCodecOptions.
                     Map result = com.galvolix.audiovideoconfig.AVConfigUtils.parseOptions(data.getDataString());
                     if (result != null && !result.isEmpty()) {
-                        Map args = (Map) codecOptions.get(selectedCodecId);
+                        Map args = codecOptions.get(selectedCodecId);
                         args.putAll(result);
                     }
                 }
@@ -576,7 +576,7 @@ public class ConvertActivity extends BaseActivity {
         });
         mVideoView.addOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 progressDialog.dismiss();
                 // Returning true marks the error as handled, so MediaPlayer does not go on to its
                 // completion callback.

@@ -102,7 +102,7 @@ public class OpenMediaTest {
     public void probeReadsTheSoundAndRefusesUnreadableOrSilentFiles() throws Exception {
         ConvertActivity activity = TestSupport.open(TestSupport.video());
         assertEquals(activity.getString(R.string.fast, "m4a"), ((RadioButton) activity.findViewById(R.id.copy_codec)).getText().toString());
-        Map copy = (Map) activity.codecOptions.get(R.id.copy_codec);
+        Map copy = activity.codecOptions.get(R.id.copy_codec);
         assertEquals("m4a", copy.get("ARG_AUDIO_FORMAT"));
         assertEquals("44100", copy.get("ARG_AUDIO_SAMPLE_RATE"));
         assertEquals("mono", copy.get("ARG_AUDIO_CHANNEL"));
