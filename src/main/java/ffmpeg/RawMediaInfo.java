@@ -6,9 +6,8 @@ import java.util.regex.Pattern;
 
 /**
  * What ffmpeg's report ("ffmpeg -hide_banner -i PATH") tells of one file. The audio fields hold
- * the parts of the first audio stream's line: title its codec, container its bitrate ("128
- * kb/s"), codecInfo its sample rate ("44100 Hz"), audioCodec its channels ("stereo"). Fields the
- * report doesn't give stay null.
+ * the parts of the first audio stream's line: its codec, its bitrate ("128 kb/s"), its sample rate
+ * ("44100 Hz") and its channels ("stereo"). Fields the report doesn't give stay null.
  */
 public class RawMediaInfo {
     private static final Pattern DURATION = Pattern.compile("Duration: (\\d+):(\\d+):(\\d+(?:\\.\\d+)?)(?:.*bitrate: (\\d+ kb/s))?");
@@ -16,7 +15,7 @@ public class RawMediaInfo {
     private static final Pattern ROTATE_TAG = Pattern.compile("^\\s*rotate\\s*:\\s*(-?\\d+)");
     private static final Pattern DISPLAY_MATRIX = Pattern.compile("rotation of (-?[\\d.]+) degrees");
 
-    public String path, container, title, videoCodec, bitrate, label, codecInfo, audioCodec, mediaId, rotation, resolution;
+    public String path, audioBitrate, audioCodec, videoCodec, bitrate, label, sampleRate, audioChannels, mediaId, rotation, resolution;
     /** In ms; 0 when the report gives none. */
     public long duration;
     private boolean valid, audio;
@@ -38,14 +37,14 @@ public class RawMediaInfo {
             } else if (line.startsWith("Stream #") && line.contains(": Audio: ") && !info.audio) {
                 info.audio = true;
                 String[] parts = line.substring(line.indexOf(": Audio: ") + 9).split(", ");
-                info.title = parts[0];
+                info.audioCodec = parts[0];
                 for (int i = 1; i < parts.length; i++) {
                     String part = parts[i].replace("(default)", "").trim();
                     if (part.endsWith(" Hz")) {
-                        info.codecInfo = part;
-                        if (i + 1 < parts.length) info.audioCodec = parts[i + 1].trim();
+                        info.sampleRate = part;
+                        if (i + 1 < parts.length) info.audioChannels = parts[i + 1].trim();
                     } else if (part.endsWith(" kb/s")) {
-                        info.container = part;
+                        info.audioBitrate = part;
                     }
                 }
             } else if (line.startsWith("Stream #") && line.contains(": Video: ") && info.videoCodec == null) {

@@ -22,7 +22,7 @@ public class MediaProfile implements Parcelable {
     public enum Orientation {
         LANDSCAPE, PORTRAIT, SQUARE
     }
-    private String codecInfo, audioCodec, label, videoCodec, resolution, bitrate, title, container, mediaId, encoder, extension, checksum;
+    private String sampleRate, audioChannels, label, videoCodec, resolution, bitrate, audioCodec, audioBitrate, mediaId, encoder, extension, checksum;
     private boolean hasAudio, hasVideo;
     private long duration,fileSize;
     private int rotation, trackCount;
@@ -35,13 +35,13 @@ public class MediaProfile implements Parcelable {
      */
     protected MediaProfile(Parcel in) {
         mediaId = in.readString();
-        title = in.readString();
+        audioCodec = in.readString();
         extension = in.readString();
         videoCodec = in.readString();
         resolution = in.readString();
         bitrate = in.readString();
-        container = in.readString();
-        audioCodec = in.readString();
+        audioBitrate = in.readString();
+        audioChannels = in.readString();
         label = in.readString();
         rotation = in.readInt();
         hasAudio = in.readByte() != 0;
@@ -52,7 +52,7 @@ public class MediaProfile implements Parcelable {
         path = in.readString();
         encoder = in.readString();
         hasVideo = in.readByte() != 0;
-        codecInfo = in.readString();
+        sampleRate = in.readString();
     }
 
     public static final Creator<MediaProfile> CREATOR = new Creator() {
@@ -67,16 +67,16 @@ public class MediaProfile implements Parcelable {
         }
     };
 
-    public String getCodecInfo() {
-        return codecInfo;
+    public String getSampleRate() {
+        return sampleRate;
     }
 
     public void setPath(String path) {
         this.path = path;
     }
 
-    public String getAudioCodec() {
-        return audioCodec;
+    public String getAudioChannels() {
+        return audioChannels;
     }
 
     protected static String applyRotation(String resolution, int rotation){
@@ -148,15 +148,15 @@ public class MediaProfile implements Parcelable {
         //checksum
         mediaProfile.setChecksum(MediaUtils.computeChecksum(context, mediaInfo.path));
         mediaProfile.setDuration(mediaInfo.duration);
-        mediaProfile.setContainer(mediaInfo.container);
-        mediaProfile.setTitle(mediaInfo.title);
+        mediaProfile.setAudioBitrate(mediaInfo.audioBitrate);
+        mediaProfile.setAudioCodec(mediaInfo.audioCodec);
         mediaProfile.setDuration(mediaInfo.duration);
         mediaProfile.setVideoCodec(mediaInfo.videoCodec);
 
         mediaProfile.setBitrate(mediaInfo.bitrate);
         mediaProfile.setLabel(mediaInfo.label);
-        mediaProfile.setCodecInfo(mediaInfo.codecInfo);
-        mediaProfile.setAudioCodec(mediaInfo.audioCodec);
+        mediaProfile.setSampleRate(mediaInfo.sampleRate);
+        mediaProfile.setAudioChannels(mediaInfo.audioChannels);
         mediaProfile.setMediaId(mediaInfo.mediaId);
         String ext = FileUtils.extensionOf(mediaInfo.path);
         // Drops the first character of the extension, so ".mp4" becomes "mp4". Values of one
@@ -173,8 +173,8 @@ public class MediaProfile implements Parcelable {
         return mediaProfile;
     }
 
-    public void setCodecInfo(String codecInfo) {
-        this.codecInfo = codecInfo == null || codecInfo.equalsIgnoreCase("null") ? "" : codecInfo;
+    public void setSampleRate(String sampleRate) {
+        this.sampleRate = sampleRate == null || sampleRate.equalsIgnoreCase("null") ? "" : sampleRate;
     }
 
     public void setExtension(String extension) {
@@ -205,8 +205,8 @@ public class MediaProfile implements Parcelable {
         orientation = computeOrientation();
     }
 
-    public String getTitle() {
-        return title;
+    public String getAudioCodec() {
+        return audioCodec;
     }
 
     public void setFileSize(long size) {
@@ -243,28 +243,28 @@ public class MediaProfile implements Parcelable {
         }
     }
 
-    public void setTitle(String title) {
-        this.title = title == null || title.equalsIgnoreCase("null") ? "" : title;
+    public void setAudioCodec(String audioCodec) {
+        this.audioCodec = audioCodec == null || audioCodec.equalsIgnoreCase("null") ? "" : audioCodec;
     }
 
     public String getPath() {
         return path;
     }
 
-    public void setAudioCodec(String audioCodec) {
-        this.audioCodec = audioCodec == null || audioCodec.equalsIgnoreCase("null") ? "" : audioCodec;
+    public void setAudioChannels(String audioChannels) {
+        this.audioChannels = audioChannels == null || audioChannels.equalsIgnoreCase("null") ? "" : audioChannels;
     }
 
-    public String getContainer() {
-        return container;
+    public String getAudioBitrate() {
+        return audioBitrate;
     }
 
     public void setBitrate(String bitrate) {
         this.bitrate = bitrate == null || bitrate.equalsIgnoreCase("null") ? "" : bitrate;
     }
 
-    public void setContainer(String container) {
-        this.container = container == null || container.equalsIgnoreCase("null") ? "" : container;
+    public void setAudioBitrate(String audioBitrate) {
+        this.audioBitrate = audioBitrate == null || audioBitrate.equalsIgnoreCase("null") ? "" : audioBitrate;
     }
 
     /**
@@ -285,13 +285,13 @@ public class MediaProfile implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mediaId);
-        dest.writeString(title);
+        dest.writeString(audioCodec);
         dest.writeString(extension);
         dest.writeString(videoCodec);
         dest.writeString(resolution);
         dest.writeString(bitrate);
-        dest.writeString(container);
-        dest.writeString(audioCodec);
+        dest.writeString(audioBitrate);
+        dest.writeString(audioChannels);
         dest.writeString(label);
         dest.writeInt(rotation);
         dest.writeByte((byte) (hasAudio ? 1 : 0));
@@ -302,7 +302,7 @@ public class MediaProfile implements Parcelable {
         dest.writeString(path);
         dest.writeString(encoder);
         dest.writeByte((byte) (hasVideo ? 1 : 0));
-        dest.writeString(codecInfo);
+        dest.writeString(sampleRate);
     }
 
     public MediaProfile() {

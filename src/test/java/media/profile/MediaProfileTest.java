@@ -67,7 +67,7 @@ public class MediaProfileTest {
         assertEquals("1920x1080", MediaProfile.applyRotation("1920x1080", 180));
         assertEquals("unknown", MediaProfile.applyRotation("unknown", 90));
         assertNull(MediaProfile.fromRawInfo(RuntimeEnvironment.getApplication(), null));
-        profile.setTitle("NULL");
-        assertEquals("", profile.getTitle());
+        profile.setAudioCodec("NULL");
+        assertEquals("", profile.getAudioCodec());
     }
 }

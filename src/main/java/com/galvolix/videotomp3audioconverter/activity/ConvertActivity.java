@@ -285,15 +285,15 @@ public class ConvertActivity extends BaseActivity {
             Map args;
             if (key == R.id.copy_codec) {
                 args = new HashMap();
-                args.put("ARG_AUDIO_FORMAT", guessExtension(mediaFile.getTitle()));
-                args.put("ARG_AUDIO_CODEC", mediaFile.getTitle());
+                args.put("ARG_AUDIO_FORMAT", guessExtension(mediaFile.getAudioCodec()));
+                args.put("ARG_AUDIO_CODEC", mediaFile.getAudioCodec());
                 args.put("ARG_BITRATE_MODE", "cbr");
                 // Keeps the text before the first space, e.g. "128 kb/s" gives "128".
-                String bitrateString = mediaFile.getContainer().split(" ")[0];
+                String bitrateString = mediaFile.getAudioBitrate().split(" ")[0];
                 if (TextUtils.isEmpty(bitrateString)) bitrateString = "";
                 args.put("ARG_BITRATE", bitrateString);
-                args.put("ARG_AUDIO_SAMPLE_RATE", mediaFile.getCodecInfo().split(" ")[0]);
-                args.put("ARG_AUDIO_CHANNEL", mediaFile.getAudioCodec());
+                args.put("ARG_AUDIO_SAMPLE_RATE", mediaFile.getSampleRate().split(" ")[0]);
+                args.put("ARG_AUDIO_CHANNEL", mediaFile.getAudioChannels());
             } else {
                 args = com.galvolix.audiovideoconfig.AVConfigUtils.getDefaultOptions(codecExtensions.get(key), null);
             }
@@ -317,12 +317,12 @@ public class ConvertActivity extends BaseActivity {
      * A title whose codec can't be guessed hides the copy option and falls back to mp3.
      */
     private void updateFromMedia() {
-        String title = mediaFile.getTitle();
+        String audioCodec = mediaFile.getAudioCodec();
 
         String matchedVideo = mediaFile.getChecksum() + (!TextUtils.isEmpty(mediaFile.getExtension()) ? ("." + mediaFile.getExtension()) : "");
         setToolbarTitle(matchedVideo);
 
-        String guessedExtension = guessExtension(title.toLowerCase().trim());
+        String guessedExtension = guessExtension(audioCodec.toLowerCase().trim());
 
         final boolean hasExtension = !TextUtils.isEmpty(guessedExtension);
         int selectedId = R.id.copy_codec;

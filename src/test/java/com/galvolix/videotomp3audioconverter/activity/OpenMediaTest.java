@@ -136,10 +136,10 @@ public class OpenMediaTest {
         assertEquals("1920x1080", info.resolution);
         assertEquals("90", info.rotation);
         // the first audio stream only
-        assertEquals("mp3 (mp3float)", info.title);
-        assertEquals("192 kb/s", info.container);
-        assertEquals("48000 Hz", info.codecInfo);
-        assertEquals("stereo", info.audioCodec);
+        assertEquals("mp3 (mp3float)", info.audioCodec);
+        assertEquals("192 kb/s", info.audioBitrate);
+        assertEquals("48000 Hz", info.sampleRate);
+        assertEquals("stereo", info.audioChannels);
 
         RawMediaInfo unknown = RawMediaInfo.parse("b", "Input #0, wav, from 'b':\n  Duration: N/A, bitrate: N/A\n");
         assertTrue(unknown.isValid());
