@@ -33,10 +33,10 @@ public abstract class ToolbarActivity extends AppCompatActivity {
     @SuppressLint("MissingSuperCall")
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        boolean p = populateMenu(menu);
+        boolean show = populateMenu(menu);
         // The menu is stored only after populateMenu has filled it.
         optionsMenu = menu;
-        return p;
+        return show;
     }
 
     @Override

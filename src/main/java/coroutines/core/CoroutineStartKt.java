@@ -12,16 +12,16 @@ import checks.NullChecks;
 public abstract class CoroutineStartKt {
 
     /**
-     * Receiver and completion must be non-null.
+     * Operation and completion must be non-null.
      */
-    public static final void startCoroutine(Operation receiver, Object r, Continuation completion) {
-        NullChecks.checkNotNullParameter(receiver, "<this>");
+    public static final void startCoroutine(Operation operation, Object receiver, Continuation completion) {
+        NullChecks.checkNotNullParameter(operation, "<this>");
         NullChecks.checkNotNullParameter(completion, "completion");
         //not intercepted
-        Continuation unc = CoroutineIntrinsics.createCoroutineUnintercepted(receiver, r, completion);
+        Continuation continuation = CoroutineIntrinsics.createCoroutineUnintercepted(operation, receiver, completion);
         // The intercepted continuation replaces the raw one, so the resume below goes through it.
-        unc = CoroutineIntrinsics.intercepted(unc);
+        continuation = CoroutineIntrinsics.intercepted(continuation);
         // The wrapped default dispatcher is passed as the resume result.
-        unc.resumeWith(Dispatchers.wrap(DefaultDispatcher.INSTANCE));
+        continuation.resumeWith(Dispatchers.wrap(DefaultDispatcher.INSTANCE));
     }
 }
