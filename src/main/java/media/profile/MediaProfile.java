@@ -55,7 +55,7 @@ public class MediaProfile implements Parcelable {
         sampleRate = in.readString();
     }
 
-    public static final Creator<MediaProfile> CREATOR = new Creator() {
+    public static final Creator<MediaProfile> CREATOR = new Creator<MediaProfile>() {
         @Override
         public MediaProfile createFromParcel(Parcel in) {
             return new MediaProfile(in);
@@ -150,7 +150,6 @@ public class MediaProfile implements Parcelable {
         mediaProfile.setDuration(mediaInfo.duration);
         mediaProfile.setAudioBitrate(mediaInfo.audioBitrate);
         mediaProfile.setAudioCodec(mediaInfo.audioCodec);
-        mediaProfile.setDuration(mediaInfo.duration);
         mediaProfile.setVideoCodec(mediaInfo.videoCodec);
 
         mediaProfile.setBitrate(mediaInfo.bitrate);
