@@ -76,10 +76,6 @@ public class RawMediaInfo {
         return valid;
     }
 
-    public boolean hasAudio() {
-        return audio;
-    }
-
     public boolean hasAudioStream() {
         return audio;
     }

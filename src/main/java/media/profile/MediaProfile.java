@@ -168,7 +168,7 @@ public class MediaProfile implements Parcelable {
         // File.length() gives 0 for a missing file.
         mediaProfile.setFileSize(new File(mediaInfo.path).length());
 
-        mediaProfile.setHasAudio(mediaInfo.hasAudio());
+        mediaProfile.setHasAudio(mediaInfo.hasAudioStream());
         return mediaProfile;
     }
 

@@ -143,7 +143,7 @@ public class OpenMediaTest {
 
         RawMediaInfo unknown = RawMediaInfo.parse("b", "Input #0, wav, from 'b':\n  Duration: N/A, bitrate: N/A\n");
         assertTrue(unknown.isValid());
-        assertFalse(unknown.hasAudio());
+        assertFalse(unknown.hasAudioStream());
         assertEquals(0, unknown.duration);
         assertNull(unknown.rotation);
         assertFalse(RawMediaInfo.parse("c", "c: Invalid data found when processing input\n").isValid());
