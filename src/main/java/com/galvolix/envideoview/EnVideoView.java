@@ -211,9 +211,8 @@ public class EnVideoView extends FrameLayout {
 
     private void handlePrepared(MediaPlayer player) {
         // The wrapper listener has already set prepared; only a dropped video view stops here.
-        if (!prepared || videoView == null)
+        if (videoView == null)
             return;
-        prepared = true;
         // With no duration range set yet, the player's own duration becomes the full range
         // 0..duration.
         if (!durationKnown)
