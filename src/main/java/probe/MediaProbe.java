@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import ffmpeg.RawMediaInfo;
+import files.FileUtils;
 import helpers.AppGlobals;
 
 import java.io.ByteArrayOutputStream;
@@ -57,12 +58,14 @@ public final class MediaProbe {
         }, "MediaProbe").start();
     }
 
-    private static String report(String ffmpeg, String path) throws IOException, InterruptedException {
+    /**
+     * ffmpeg's report on the file ("ffmpeg -hide_banner -i PATH"), which it writes as it reads it.
+     */
+    public static String report(String ffmpeg, String path) throws IOException, InterruptedException {
         Process process = new ProcessBuilder(ffmpeg, "-hide_banner", "-i", path).redirectErrorStream(true).start();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = process.getInputStream()) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            FileUtils.copy(in, out);
         }
         process.waitFor();
         return out.toString("UTF-8");

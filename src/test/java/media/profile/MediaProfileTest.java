@@ -9,6 +9,7 @@ import android.os.Parcel;
 import com.galvolix.videotomp3audioconverter.activity.TestSupport;
 
 import ffmpeg.RawMediaInfo;
+import probe.MediaProbe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ public class MediaProfileTest {
         File plain = TestSupport.media("plain.mp4", "-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=10",
                 "-f", "lavfi", "-i", "sine=duration=1", "-c:v", "mpeg4", "-c:a", "aac", "-shortest");
         File rotated = TestSupport.media("rotated.mp4", "-i", plain.getPath(), "-c", "copy", "-metadata:s:v:0", "rotate=90");
-        RawMediaInfo info = RawMediaInfo.parse(rotated.getPath(), TestSupport.report(rotated.getPath()));
+        RawMediaInfo info = RawMediaInfo.parse(rotated.getPath(), MediaProbe.report("ffmpeg", rotated.getPath()));
 
         MediaProfile profile = MediaProfile.fromRawInfo(RuntimeEnvironment.getApplication(), info);
         // Debian's ffmpeg 5.1 writes this tag as a display matrix of +90, a turn of 270

@@ -22,6 +22,7 @@ import com.galvolix.videotomp3audioconverter.R;
 import ffmpeg.ConvertCommand;
 import helpers.AppGlobals;
 import helpers.MediaUtils;
+import probe.MediaProbe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +75,7 @@ public class ConvertTest {
         MultiConvertActivity screen = run(convert);
         File out = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Video To Mp3 Audio Converter/song.mp3");
         assertEquals(screen.getString(R.string.convert_saved, out.getPath()), status(screen));
-        String report = TestSupport.report(out.getPath());
+        String report = MediaProbe.report("ffmpeg", out.getPath());
         assertTrue(report, report.contains("Duration: 00:00:03.0"));
         assertTrue(report, report.matches("(?s).*title\\s+: My Title.*"));
         NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -21,12 +21,10 @@ import com.galvolix.videotomp3audioconverter.R;
 
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
 import ffmpeg.ConvertCommand;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,17 +53,6 @@ public final class TestSupport {
     static File video() throws Exception {
         return media("clip.mp4", "-f", "lavfi", "-i", "testsrc=duration=5:size=160x120:rate=10",
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=5", "-c:v", "mpeg4", "-c:a", "aac", "-shortest");
-    }
-
-    /** ffmpeg's report on a file. */
-    public static String report(String path) throws Exception {
-        Process process = new ProcessBuilder("ffmpeg", "-hide_banner", "-i", path).redirectErrorStream(true).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = process.getInputStream()) {
-            in.transferTo(out);
-        }
-        process.waitFor();
-        return out.toString("UTF-8");
     }
 
     /** Runs the main looper until the condition holds, for 30 s at most. */
